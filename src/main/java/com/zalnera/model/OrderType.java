@@ -1,0 +1,8 @@
+package com.zalnera.model;
+
+public enum OrderType  {
+    COLLECT,
+    DELIVERY,
+    VIEWMENU,
+    NONE
+}

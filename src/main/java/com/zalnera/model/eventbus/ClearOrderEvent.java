@@ -1,0 +1,4 @@
+package com.zalnera.model.eventbus;
+
+public class ClearOrderEvent {
+}

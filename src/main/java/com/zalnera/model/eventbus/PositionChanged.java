@@ -1,0 +1,7 @@
+package com.zalnera.model.eventbus;
+
+public class PositionChanged {
+
+    public PositionChanged() {
+    }
+}

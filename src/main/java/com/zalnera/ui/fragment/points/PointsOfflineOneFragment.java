@@ -1,0 +1,198 @@
+package com.zalnera.ui.fragment.points;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalnera.R;
+import com.zalnera.controls.indicator.CirclePageIndicator;
+import com.zalnera.network.NetworkAPI;
+import com.zalnera.network.response.account.GetAccountInfoResponse;
+import com.zalnera.preference.AuthManager;
+import com.zalnera.preference.OrderManager;
+import com.zalnera.ui.fragment.points.voucher.GenerateVoucherCodesFragment;
+import com.zalnera.ui.fragment.points.voucher.ScanReceiptFragment;
+import com.zalnera.ui.fragment.points.voucher.ViewVoucherCodesFragment;
+
+import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Points screen with scan receipt, generate code and view code actions, shown when the offline
+ * points value is 1.
+ */
+public class PointsOfflineOneFragment extends PointBaseFragment {
+    TextView tvUserPoints;
+    Button btnScanReceipt;
+    Button btnGenerateCode;
+    Button btnViewCodes;
+    ViewPager vpHints;
+    CirclePageIndicator cpiIndicator;
+    private int[] icons = {R.drawable.points_logged_in_icon_1_white, R.drawable.points_logged_in_icon_2_white, R.drawable.points_logged_in_icon_3_white, R.drawable.points_logged_in_icon_4_white};
+    ViewPagerAdapter mAdapter;
+    GetAccountInfoResponse accountInfoResponse;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mRootView = inflater.inflate(R.layout.fragment_points_offline_one, container, false);
+        return mRootView;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The pager is set up before the account request starts, so hints appear while the waiting
+        // dialog is up.
+        super.onViewCreated(view, savedInstanceState);
+
+        vpHints = mRootView.findViewById(R.id.vpHints);
+        cpiIndicator = mRootView.findViewById(R.id.cpiIndicator);
+
+        mAdapter = new ViewPagerAdapter(getContext());
+        vpHints.setAdapter(mAdapter);
+        vpHints.setCurrentItem(0);
+        cpiIndicator.setViewPager(vpHints);
+        getAccountInfo();
+    }
+
+    @Override
+    public void updateUI() {
+        tvUserPoints = mRootView.findViewById(R.id.tvUserPoints);
+        // Shows 0 until a response body arrives, and also when the body is null.
+        int points = accountInfoResponse != null ? accountInfoResponse.getPoints() : 0;
+        // The format string comes from resources, but Locale.ENGLISH keeps the number formatting
+        // fixed.
+        tvUserPoints.setText(String.format(Locale.ENGLISH, getString(R.string.points_logged_points_hint), points));
+
+        btnScanReceipt = mRootView.findViewById(R.id.btnScanReceipt);
+        // Listeners are attached only once a response is received, so the buttons do nothing
+        // before that or after a failure.
+        btnScanReceipt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideWaitingDialog();
+                addFragment(new ScanReceiptFragment(), false);
+            }
+        });
+
+        btnGenerateCode = mRootView.findViewById(R.id.btnGenerateCode);
+        btnGenerateCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideWaitingDialog();
+                // Passes the points value read in this call, which is 0 if the body was null.
+                addFragment(new GenerateVoucherCodesFragment(points), false);
+            }
+        });
+
+        btnViewCodes = mRootView.findViewById(R.id.btnViewCodes);
+        btnViewCodes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideWaitingDialog();
+                addFragment(new ViewVoucherCodesFragment(), false);
+            }
+        });
+    }
+
+    /**
+     * The waiting dialog stays up until either callback hides it.
+     */
+    private void getAccountInfo() {
+        showWaitingDialog();
+        String uacToken = AuthManager.getUACToken();
+
+        NetworkAPI api = createRetrofit().create(NetworkAPI.class);
+        // Callbacks run after the request completes and may arrive after the view is gone.
+        api.getAccountInfo(OrderManager.getLicence(), uacToken).enqueue(new OnGetAccountInfoCallback());
+    }
+
+    class OnGetAccountInfoCallback implements Callback<GetAccountInfoResponse> {
+
+        @Override
+        public void onResponse(Call<GetAccountInfoResponse> call, Response<GetAccountInfoResponse> response) {
+            hideWaitingDialog();
+            // A non-success response still reaches this method, so the body may be null.
+            accountInfoResponse = response.body();
+            updateUI();
+        }
+
+        @Override
+        public void onFailure(Call<GetAccountInfoResponse> call, Throwable t) {
+            hideWaitingDialog();
+            // The points text and buttons stay unset after a failure.
+            showToast(R.string.error_network_connection);
+        }
+
+    }
+
+    /**
+     * Same pager as the other points screens: a summary page first, then one page per display
+     * entry.
+     */
+    class ViewPagerAdapter extends PagerAdapter {
+        private LayoutInflater mInflater;
+
+        public ViewPagerAdapter(final Context context) {
+            mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount() {
+            return uacPointsDisplay == null ? 1 : uacPointsDisplay.size() + 1;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ViewGroup layout;
+
+            if (position == 0) {
+                layout = (ViewGroup) mInflater.inflate(R.layout.points_tab_hint_item, null);
+
+                TextView tvPoints = layout.findViewById(R.id.tvPoints);
+                tvPoints.setText(String.format(Locale.ENGLISH, "%s Points", OrderManager.getOrderPoints()));
+            } else {
+                String key = uacPointsDisplay.keyAt(position-1);
+                String description = uacPointsDisplay.get(key);
+                description = description.replace("Â", "");
+
+                layout = (ViewGroup) mInflater.inflate(R.layout.points_tab_hint_item_1, null);
+
+                ImageView ivIcon = layout.findViewById(R.id.ivIcon);
+                // Cycles through the four icons by page index.
+                ivIcon.setImageResource(icons[(position - 1) % 4]);
+
+                TextView tvHint = layout.findViewById(R.id.tvHint);
+                tvHint.setText(description);
+            }
+
+            container.addView(layout);
+            return layout;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object o) {
+            return view == o;
+        }
+    }
+
+}

@@ -1,0 +1,154 @@
+package com.zalnera.ui.fragment.points;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zalnera.R;
+import com.zalnera.controls.indicator.CirclePageIndicator;
+import com.zalnera.network.NetworkAPI;
+import com.zalnera.network.response.account.GetAccountInfoResponse;
+import com.zalnera.preference.AuthManager;
+import com.zalnera.preference.OrderManager;
+
+import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Points screen with no voucher actions, shown when the offline points value is 0.
+ */
+public class PointsOfflineZeroFragment extends PointBaseFragment {
+    TextView tvUserPoints;
+    ViewPager vpHints;
+    CirclePageIndicator cpiIndicator;
+    private int[] icons = {R.drawable.points_logged_in_icon_1_white, R.drawable.points_logged_in_icon_2_white, R.drawable.points_logged_in_icon_3_white, R.drawable.points_logged_in_icon_4_white};
+    ViewPagerAdapter mAdapter;
+
+    GetAccountInfoResponse accountInfoResponse;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mRootView = inflater.inflate(R.layout.fragment_points_offline_zero, container, false);
+        return mRootView;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        vpHints = mRootView.findViewById(R.id.vpHints);
+        cpiIndicator = mRootView.findViewById(R.id.cpiIndicator);
+
+        mAdapter = new ViewPagerAdapter(getContext());
+        vpHints.setAdapter(mAdapter);
+        vpHints.setCurrentItem(0);
+        cpiIndicator.setViewPager(vpHints);
+        // The pager is ready before the network call, so only the points text waits on the
+        // response.
+        getAccountInfo();
+    }
+
+    @Override
+    public void updateUI() {
+        tvUserPoints = mRootView.findViewById(R.id.tvUserPoints);
+
+        // Shows 0 when the response body is missing or the request has not finished yet.
+        int points = accountInfoResponse != null ? accountInfoResponse.getPoints() : 0;
+        tvUserPoints.setText(String.format(Locale.ENGLISH, getString(R.string.points_logged_points_hint), points));
+    }
+
+    private void getAccountInfo() {
+        // The callback hides this dialog on both success and failure.
+        showWaitingDialog();
+        String uacToken = AuthManager.getUACToken();
+
+        NetworkAPI api = createRetrofit().create(NetworkAPI.class);
+        api.getAccountInfo(OrderManager.getLicence(), uacToken).enqueue(new PointsOfflineZeroFragment.OnGetAccountInfoCallback());
+    }
+
+    class OnGetAccountInfoCallback implements Callback<GetAccountInfoResponse> {
+
+        @Override
+        public void onResponse(Call<GetAccountInfoResponse> call, Response<GetAccountInfoResponse> response) {
+            hideWaitingDialog();
+            // The body is null for a non-success status, so updateUI shows 0 in that case.
+            accountInfoResponse = response.body();
+            updateUI();
+        }
+
+        @Override
+        public void onFailure(Call<GetAccountInfoResponse> call, Throwable t) {
+            hideWaitingDialog();
+            // After a failure the points text keeps its layout default.
+            showToast(R.string.error_network_connection);
+        }
+
+    }
+
+    class ViewPagerAdapter extends PagerAdapter {
+        private LayoutInflater mInflater;
+
+        public ViewPagerAdapter(final Context context) {
+            mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount() {
+            // The summary page is always present, even when uacPointsDisplay is null.
+            return uacPointsDisplay == null ? 1 : uacPointsDisplay.size() + 1;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ViewGroup layout;
+
+            if (position == 0) {
+                layout = (ViewGroup) mInflater.inflate(R.layout.points_tab_hint_item, null);
+
+                TextView tvPoints = layout.findViewById(R.id.tvPoints);
+                tvPoints.setText(String.format(Locale.ENGLISH, "%s Points", OrderManager.getOrderPoints()));
+            } else {
+                String key = uacPointsDisplay.keyAt(position-1);
+                String description = uacPointsDisplay.get(key);
+                // Strips the "Â" character from hint text before display.
+                description = description.replace("Â", "");
+
+                layout = (ViewGroup) mInflater.inflate(R.layout.points_tab_hint_item_1, null);
+
+                ImageView ivIcon = layout.findViewById(R.id.ivIcon);
+                ivIcon.setImageResource(icons[(position - 1) % 4]);
+
+                TextView tvHint = layout.findViewById(R.id.tvHint);
+                tvHint.setText(description);
+            }
+
+            container.addView(layout);
+            return layout;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object o) {
+            return view == o;
+        }
+    }
+
+}
