@@ -29,7 +29,6 @@ public class OrderManager extends BaseManager {
 
     public static void clearOrder() {
         setOrderToken("");
-        setLastOrderSetting(new OrderingData());
         setBasketItems("0");
         setOrderPoints("0");
         setTotalPrice("0");

@@ -166,6 +166,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+		// Read by onResume to drop an order left for more than 15 minutes.
+		OrderManager.setLastAccessTime(System.currentTimeMillis());
 	}
 
 
@@ -594,7 +596,7 @@ public class MainActivity extends BaseActivity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startTrackGPS();
 				} else {
-					showToast("Permission denied to camera");
+					showToast("Permission denied to location");
 				}
 		}
 	}

@@ -137,11 +137,10 @@ public class UserFragment extends BaseFragment {
                 GraphRequest del = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/permissions/", null, HttpMethod.DELETE, new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse graphResponse) {
-                        // The UAC token is cleared and the user is sent to the account page in the
-                        // callback, whatever the Graph response was.
-                        AuthManager.setUACToken("");
+                        // The server is logged off whatever the Graph response was; its callback
+                        // clears the UAC token and sends the user to the account page.
                         LoginManager.getInstance().logOut();
-                        addFragment(new AccountFragment(), true);
+                        doLogout();
                     }
                 });
                 del.executeAsync();
@@ -159,7 +158,7 @@ public class UserFragment extends BaseFragment {
     }
 
     /**
-     * Logs out on the server with the shop licence; nothing shown here calls this method.
+     * Logs out on the server with the shop licence, once the Facebook permissions are revoked.
      */
     private void doLogout() {
         showWaitingDialog();
