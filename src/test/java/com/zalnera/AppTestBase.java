@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.zalnera.network.Config;
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
         GlobalData.instance = null;
         App.gWebview = null;
         LoginManager.getInstance().setAccount(null, null, null, null, null);
+        AccessToken.setCurrentAccessToken(null);
         Auth.GoogleSignInApi.setAccount(null);
     }
 

@@ -288,8 +288,8 @@ public class SignupFragment extends BaseFragment {
         }
 
         // The password is only checked for regular sign-up, because social sign-up hides the
-        // field.
-        if (signUpType == SignUpType.REGULAR) {
+        // field, and only when the fields before it passed.
+        if (valid && signUpType == SignUpType.REGULAR) {
             if (TextUtils.isEmpty(password)) {
                 etPassword.requestFocus();
                 msg = getString(R.string.provide_your_pass);
