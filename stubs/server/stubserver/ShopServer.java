@@ -91,7 +91,9 @@ public class ShopServer {
             if (path.startsWith("/modules/appcalls") || path.equals("/basket/api")) {
                 Object answer;
                 synchronized (this) { answer = path.equals("/basket/api") ? basketApi(q) : appcall(q); }
-                send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(UTF_8));
+                // OfflinePointsQRCode carries no error field: a refused voucher is an HTTP error
+                boolean refused = "generate".equals(q.get("mode")) && "ERROR".equals(((Map<?, ?>) answer).get("Status"));
+                send(ex, refused ? 400 : 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(UTF_8));
             } else if (path.startsWith("/basket")) {
                 send(ex, 200, "text/html; charset=utf-8", basketPage(q.get("appstart")).getBytes(UTF_8));
             } else if (path.matches("/qr/\\w+\\.png")) {
