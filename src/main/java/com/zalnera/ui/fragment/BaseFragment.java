@@ -24,9 +24,10 @@ import retrofit2.Retrofit;
  */
 public class BaseFragment extends Fragment {
     /**
-     * Delay before screens build their pages, so the first layout pass has run.
+     * Screens build their pages in a later turn of the main loop, once the current transaction
+     * has run; no longer, so a screen left at once has not been detached before they are built.
      */
-    protected static final int DELAY_FOR_UI = 100;
+    protected static final int DELAY_FOR_UI = 0;
 
     protected View mRootView;
     protected StoreSettings storeSettings;
