@@ -46,7 +46,6 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ShopServer.start(0);
         Config.BASE_URL = server.baseUrl();
         GlobalData.instance = null;
