@@ -24,12 +24,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.zalnera.App;
 import com.zalnera.R;
 import com.zalnera.network.NetworkAPI;
 import com.zalnera.network.response.BaseResponse;
-import com.zalnera.network.response.account.LoginResponse;
-import com.zalnera.preference.AuthManager;
 import com.zalnera.preference.OrderManager;
 import com.zalnera.ui.fragment.BaseFragment;
 import com.zalnera.utils.Utils;
@@ -136,7 +133,7 @@ public class LoginFragment extends BaseFragment {
                                     showWaitingDialog();
                                     createRetrofit().create(NetworkAPI.class)
                                             .loginByFacebook(OrderManager.getLicence(), email, accessToken)
-                                            .enqueue(new OnLoginCallback());
+                                            .enqueue(new SignupFragment.OnLoginCallback(LoginFragment.this));
                                 } catch (JSONException e) {
                                     showToast(R.string.failed_login);
                                 }
@@ -207,7 +204,7 @@ public class LoginFragment extends BaseFragment {
 
         createRetrofit().create(NetworkAPI.class)
                 .login(OrderManager.getLicence(), email, password)
-                .enqueue(new OnLoginCallback());
+                .enqueue(new SignupFragment.OnLoginCallback(this));
     }
 
     private void doForgotPassword() {
@@ -229,7 +226,7 @@ public class LoginFragment extends BaseFragment {
                 showWaitingDialog();
                 createRetrofit().create(NetworkAPI.class)
                         .loginByGoogle(OrderManager.getLicence(), acct.getEmail(), acct.getIdToken())
-                        .enqueue(new OnLoginCallback());
+                        .enqueue(new SignupFragment.OnLoginCallback(this));
             } else {
                 showToast(result.getStatus().getStatusMessage());
             }
@@ -237,38 +234,6 @@ public class LoginFragment extends BaseFragment {
         }
 
         mFacebookCallBackManager.onActivityResult(requestCode, resultCode, data);
-    }
-
-    class OnLoginCallback implements Callback<LoginResponse> {
-        @Override
-        public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-            hideWaitingDialog();
-
-            LoginResponse result = response.body();
-            boolean success = (result != null && !TextUtils.isEmpty(result.getToken()));
-            if (success) {
-                AuthManager.setUACToken(result.getToken());
-
-                if (App.gWebview != null) {
-                    App.gWebview.loadUrl(String.format("javascript:UAC_AppLoginWeb(%s);", JSONObject.quote(result.getToken())));
-                }
-
-                addFragment(new UserFragment(), true);
-            } else {
-                if (result != null && !TextUtils.isEmpty(result.getError())) {
-                    showToast(result.getError());
-                } else {
-                    showToast(R.string.failed_login);
-                }
-            }
-        }
-
-        @Override
-        public void onFailure(Call<LoginResponse> call, Throwable t) {
-            hideWaitingDialog();
-
-            showToast(R.string.error_network_connection);
-        }
     }
 
     class OnForgotPasswordCallback implements Callback<BaseResponse> {

@@ -352,15 +352,15 @@ public class SignupFragment extends BaseFragment {
         if (signUpType == SignUpType.REGULAR) {
             retrofit.create(NetworkAPI.class)
                     .login(OrderManager.getLicence(), email, password)
-                    .enqueue(new OnLoginCallback());
+                    .enqueue(new OnLoginCallback(this));
         } else if (signUpType == SignUpType.FACEBOOK) {
             retrofit.create(NetworkAPI.class)
                     .loginByFacebook(OrderManager.getLicence(), email, socialToken)
-                    .enqueue(new OnLoginCallback());
+                    .enqueue(new OnLoginCallback(this));
         } else if (signUpType == SignUpType.GOOGLE) {
             retrofit.create(NetworkAPI.class)
                     .loginByGoogle(OrderManager.getLicence(), email, socialToken)
-                    .enqueue(new OnLoginCallback());
+                    .enqueue(new OnLoginCallback(this));
         }
     }
 
@@ -449,10 +449,20 @@ public class SignupFragment extends BaseFragment {
         }
     }
 
-    class OnLoginCallback implements Callback<LoginResponse> {
+    /**
+     * Finishes a log-in for the sign-up and log-in screens: stores the token and opens the user
+     * screen, or shows the server's error.
+     */
+    static class OnLoginCallback implements Callback<LoginResponse> {
+        private final BaseFragment fragment;
+
+        OnLoginCallback(BaseFragment fragment) {
+            this.fragment = fragment;
+        }
+
         @Override
         public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-            hideWaitingDialog();
+            fragment.hideWaitingDialog();
 
             LoginResponse result = response.body();
             // Login success is judged by a non-empty token, not by a success flag.
@@ -467,21 +477,21 @@ public class SignupFragment extends BaseFragment {
                     App.gWebview.loadUrl(String.format("javascript:UAC_AppLoginWeb(%s);", JSONObject.quote(result.getToken())));
                 }
 
-                addFragment(new UserFragment(), true);
+                fragment.addFragment(new UserFragment(), true);
             } else {
                 if (result != null && !TextUtils.isEmpty(result.getError())) {
-                    showToast(result.getError());
+                    fragment.showToast(result.getError());
                 } else {
-                    showToast(R.string.failed_login);
+                    fragment.showToast(R.string.failed_login);
                 }
             }
         }
 
         @Override
         public void onFailure(Call<LoginResponse> call, Throwable t) {
-            hideWaitingDialog();
+            fragment.hideWaitingDialog();
 
-            showToast(R.string.error_network_connection);
+            fragment.showToast(R.string.error_network_connection);
         }
     }
 }
