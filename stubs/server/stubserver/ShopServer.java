@@ -189,6 +189,11 @@ public class ShopServer {
         return str(o, key).equalsIgnoreCase("true");
     }
 
+    // As Store.isStoreAvailable: orders are taken while the shop is open for later orders or allows orders.
+    private static boolean available(JsonObject shop) {
+        return flag(shop, "OFL") || flag(shop, "AllowOrders");
+    }
+
     private static boolean delivers(JsonObject shop, String postcode) {
         return postcode != null && shop.getAsJsonObject("Server").getAsJsonArray("Delivers").contains(new JsonPrimitive(postcode.replace(" ", "").toUpperCase(Locale.ROOT)));
     }
@@ -257,7 +262,7 @@ public class ShopServer {
         int type = num(s(q, "ordertype"));
         if (type < 0 || type > 3) return err("Unknown order type", 11);
         if (type != 3) {
-            if (!flag(shop, "OFL") && !flag(shop, "AllowOrders")) return err("This shop is not taking orders at the moment", 12);
+            if (!available(shop)) return err("This shop is not taking orders at the moment", 12);
             if (type == 0 && (pcode.isEmpty() || pcode.equalsIgnoreCase("no need"))) return err("Please enter your postcode for delivery", 13);
             if (type == 0 && !delivers(shop, pcode)) return err("Sorry, this shop does not deliver to " + pcode, 14);
             if (type == 0 && flag(shop, "CollectionOnlyNow")) return err("This shop is only taking collection orders now", 15);
@@ -465,7 +470,7 @@ public class ShopServer {
                 break;
             case "complete":
                 if (o.items.isEmpty()) return err("Your basket is empty", 54);
-                if (!flag(o.shop, "OFL") && !flag(o.shop, "AllowOrders")) return err("This shop is not taking orders at the moment", 12);
+                if (!available(o.shop)) return err("This shop is not taking orders at the moment", 12);
                 o.completed = true;
                 o.date = now(0);
                 if (o.account != null) o.account.points += orderPoints(o);
