@@ -91,6 +91,12 @@ public class PointsTest extends AppTestBase {
         assertEquals("£5", this.<TextView>view(R.id.tvValue).getText().toString());
         waitUntil(() -> this.<ImageView>view(R.id.ivQRCode).getDrawable() != null);
         assertEquals(5, serverPoints());
+
+        click(R.id.ivBack); // the slots are built again, once each
+        waitUntil(() -> current() instanceof GenerateVoucherCodesFragment && current().getView() != null);
+        slots = view(R.id.spinnerPoints);
+        assertEquals(2, slots.getCount());
+        assertEquals("10 POINTS (£10.00)", slots.getItemAtPosition(1));
     }
 
     @Test

@@ -101,6 +101,8 @@ public class GenerateVoucherCodesFragment extends PointBaseFragment {
     float max = (float) accountPoints;
     float divider = uacPoints.getUacPointValue();
     max /= divider;
+    mSlots.clear();
+    mPoints.clear();
 
     // Only whole steps of 5 that fit are offered, e.g. 23 points at a value of 1 gives slots 5,
     // 10, 15 and 20; fewer than 5 gives an empty list.
