@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -176,6 +178,11 @@ public class OrderTest extends AppTestBase {
         click(R.id.btnViewMenu);
         waitForScreen(CoursesFragment.class);
         assertFalse(OrderManager.getOrderToken().isEmpty());
+        // the menu page's first load docks the web view in the menu and shows it
+        waitUntil(() -> String.valueOf(shadowOf(App.gWebview).getLastLoadedUrl()).contains("appstart="));
+        App.gWebview.getWebViewClient().onPageFinished(App.gWebview, shadowOf(App.gWebview).getLastLoadedUrl());
+        assertSame(view(R.id.layoutWebViewContainer), App.gWebview.getParent());
+        assertEquals(View.VISIBLE, App.gWebview.getVisibility());
     }
 
     private void openWizard(String licence, Class<? extends Fragment> wizard, int pageViewId) {

@@ -165,9 +165,9 @@ public class CourseSubFragment2 extends OrderBaseFragment implements View.OnClic
         @Override
         public void onPageFinished(WebView view, String url) {
 
-            // The appstart URL is not checked here, so the initial load alone does not dock or
-            // show the view.
-            if(url.contains("show=all") ||
+            // The initial appstart load docks and shows the view too.
+            if(url.contains("appstart") ||
+                    url.contains("show=all") ||
                     url.contains("appToggle")) {
                 webView.setVisibility(View.VISIBLE);
                 App.dockingWebView(layoutWebViewContainer);
