@@ -56,6 +56,18 @@ public class OrderTest extends AppTestBase {
         assertEquals("Your order is for delivery\nat 18:30\nto M25 2BB", text(R.id.tvDesc));
         assertNull(toast());
         confirmOpensCourses();
+
+        // Back leaves the order, as the courses screen is not stacked on the order steps
+        String first = OrderManager.getOrderToken();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        openWizard("1001", OrderSingleMainFragment.class, R.id.btnCollection);
+        click(R.id.ivRight);
+        click(R.id.btnCollection);
+        confirmOpensCourses();
+        assertFalse(first.equals(OrderManager.getOrderToken()));
+        waitUntil(() -> shadowOf(App.gWebview).getLastLoadedUrl().contains("appstart=" + OrderManager.getOrderToken()));
     }
 
     @Test

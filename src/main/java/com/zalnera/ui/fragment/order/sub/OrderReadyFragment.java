@@ -123,7 +123,7 @@ public class OrderReadyFragment extends BaseFragment {
                 OrderManager.setLastOrderSetting(parent.getOrderingData());
 
                 CourseMainFragment courseMainFragment = new CourseMainFragment();
-                ((MainActivity)getActivity()).addFragment(courseMainFragment, false);
+                ((MainActivity)getActivity()).addFragment(courseMainFragment, true);
             } else {
                 if (startOrderResponse != null)  showToast(startOrderResponse.getError());
                 else showToast(R.string.error_get_token);
