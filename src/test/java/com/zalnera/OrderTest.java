@@ -111,6 +111,27 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void multiStoreCollectionOfferedAgainAfterDeliveryOnlyShop() {
+        openWizard("GROUP7", OrderMultiMainFragment.class, R.id.etPostCode);
+        enterPostcode("M3 5DW"); // Salford, delivery only
+        waitForPage(2);
+        click(R.id.ivRight);
+        assertFalse(view(R.id.btnCollection).isEnabled());
+
+        click(R.id.ivLeft);
+        click(R.id.ivLeft);
+        assertEquals(0, page());
+        click(R.id.btnViewAllShops);
+        selectShop(0); // Piccadilly
+        click(R.id.ivRight);
+        assertTrue(view(R.id.btnCollection).isEnabled());
+        click(R.id.btnCollection);
+        confirmOpensCourses();
+        assertEquals("2001", OrderManager.getLastOrderSetting().getShopLicence());
+        assertEquals(1, OrderManager.getLastOrderSetting().getOrderTypeByInteger());
+    }
+
+    @Test
     public void multiStoreLocateMeOffersNearbyAddresses() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -72,11 +72,13 @@ public class OrderPickTypeFragment extends BaseFragment implements View.OnClickL
 
         // getStoreByLicence may return null for an unknown licence, which would throw below.
         Store store = storeSettings.getStoreByLicence(orderingData.getShopLicence());
-        // Restrictions are only ever applied here, never lifted; the enabling branch above covers
-        // only the delivery button.
+        // Collection is disabled for a delivery-only store and enabled again for any other.
         if (store.isDeliveryOnly()) {
             btnCollection.setEnabled(false);
             btnCollection.setAlpha(0.7f);
+        } else {
+            btnCollection.setEnabled(true);
+            btnCollection.setAlpha(1f);
         }
         if (store.isCollectionOnlyNow()) {
             btnDelivery.setEnabled(false);
