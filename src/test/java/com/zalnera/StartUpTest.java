@@ -11,14 +11,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+import com.zalnera.network.Config;
 import com.zalnera.preference.OrderManager;
 import com.zalnera.ui.MainActivity;
 import com.zalnera.ui.TestActivity;
 import com.zalnera.ui.fragment.order.OrderMultiMainFragment;
 import com.zalnera.ui.fragment.order.OrderSingleMainFragment;
 
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartUpTest extends AppTestBase {
 
@@ -55,6 +60,9 @@ public class StartUpTest extends AppTestBase {
         assertEquals("Zalnera Prestwich", OrderManager.getStoreSettings().getFirstStore().getShopName());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabPoints).getVisibility());
         assertSame(activity.findViewById(R.id.layoutWebViewContainer), App.gWebview.getParent());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
@@ -66,7 +74,7 @@ public class StartUpTest extends AppTestBase {
     }
 
     @Test
-    public void networkFailureAtStartUpShowsToast() {
+    public void networkFailureAtStartUpShowsToast() throws Exception {
         Intent next = confirmLicence("1001");
         server.stop();
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -74,5 +82,19 @@ public class StartUpTest extends AppTestBase {
         waitForToast(activity.getString(R.string.error_network_connection));
         assertNull(current());
         assertNull(OrderManager.getStoreSettings());
+
+        // the server answers an error, with an order kept from before
+        controller.pause().stop().destroy();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+        down.start();
+        Config.BASE_URL = "http://127.0.0.1:" + down.getAddress().getPort();
+        OrderManager.setOrderToken("T1");
+        ShadowToast.reset();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        activity = controller.get();
+        waitForToast(activity.getString(R.string.error_network_connection));
+        assertNull(current());
+        down.stop(0);
     }
 }

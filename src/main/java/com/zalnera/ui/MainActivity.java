@@ -160,6 +160,10 @@ public class MainActivity extends BaseActivity {
 		clearOrder();
 		EventBus.getDefault().unregister(this);
 		stopTrackingLocation();
+		unregisterReceiver(gpsSwitchStateReceiver);
+		if (mTimeoutHandler != null) {
+			mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
+		}
 	}
 
 
@@ -304,8 +308,8 @@ public class MainActivity extends BaseActivity {
 		// Tapping the current tab does nothing, so its fragment is not recreated.
 		if (currentTab == tabType) return;
 
-		// currentTab is set before the basket check, so a refused basket switch still marks the
-		// basket tab as current until updateUI recomputes it from the shown fragment.
+		// A refused basket switch puts the previous tab back, as no fragment changes.
+		int previousTab = currentTab;
 		currentTab = tabType;
 
 		switch (tabType) {
@@ -323,10 +327,12 @@ public class MainActivity extends BaseActivity {
 							addFragment(new BasketFragment(), true);
 						} else {
 							showToast(R.string.warning_shop_is_not_available);
+							currentTab = previousTab;
 						}
 
 					} else {
 						showToast(R.string.warning_shop_is_not_available);
+						currentTab = previousTab;
 					}
 				} else {
 					addFragment(new BasketFragment(), true);
@@ -618,7 +624,11 @@ public class MainActivity extends BaseActivity {
 		public void onResponse(Call<StoreSettings> call, Response<StoreSettings> response) {
 			hideWaitingDialog();
 			StoreSettings storeSettings = response.body();
-			// Stored even when the body is null, so the previous settings are replaced.
+			// An error answer carries no settings: it fails like a network error.
+			if (storeSettings == null) {
+				onFailure(call, null);
+				return;
+			}
 			OrderManager.setStoreSettings(storeSettings);
 
 			// The stored licence changes only when the response carries a non-empty one.
