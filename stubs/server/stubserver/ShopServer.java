@@ -85,9 +85,12 @@ public class ShopServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            ex.getRequestBody().readAllBytes();
+            String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            // a password is read from the form body alone, never from the URL
+            q.remove("pass");
+            q.putAll(query(body.isEmpty() ? null : body));
             if (path.startsWith("/modules/appcalls") || path.equals("/basket/api")) {
                 Object answer;
                 synchronized (this) { answer = path.equals("/basket/api") ? basketApi(q) : appcall(q); }

@@ -70,8 +70,12 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void signUpWithFacebook() throws Exception {
-        LoginManager.getInstance().setAccount("fb1", "Ann", "Lee", EMAIL, "fbtoken");
+        LoginManager.getInstance().setAccount(null, null, null, null, "fbtoken"); // the profile request fails
         openFromAccount(R.id.btnSignUp, SignupFragment.class);
+        click(R.id.btnFacebookSignup);
+        idle(Duration.ofMillis(50));
+        assertEquals(View.VISIBLE, view(R.id.etPassword).getVisibility());
+        LoginManager.getInstance().setAccount("fb1", "Ann", "Lee", EMAIL, "fbtoken");
         click(R.id.btnFacebookSignup);
         socialFormSavedAndLoggedIn();
         assertEquals("OK", call("call=uac&do=flogin&email=" + EMAIL + "&token=fbtoken").get("Status").getAsString());
@@ -141,8 +145,11 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logInWithFacebook() throws Exception {
         register("1&token=fbtoken");
-        LoginManager.getInstance().setAccount("fb1", "Ann", "Lee", EMAIL, "fbtoken");
+        LoginManager.getInstance().setAccount(null, null, null, null, "fbtoken"); // the profile request fails
         openFromAccount(R.id.btnLogin, LoginFragment.class);
+        click(R.id.btnFacebookLogin);
+        waitForToast("Login failed. Please check your details and try again.");
+        LoginManager.getInstance().setAccount("fb1", "Ann", "Lee", EMAIL, "fbtoken");
         click(R.id.btnFacebookLogin);
         waitForScreen(UserFragment.class);
         assertEquals(EMAIL, account(AuthManager.getUACToken()).get("Email").getAsString());
@@ -285,7 +292,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private JsonObject call(String query) throws Exception {
-        return get("/modules/appcalls/?licence=1001&" + query);
+        return post("licence=1001&" + query);
     }
 
     private JsonObject get(String path) throws Exception {

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
@@ -21,6 +24,10 @@ import com.zalnera.ui.MainActivity;
 import com.zalnera.ui.TestActivity;
 import com.zalnera.ui.control.ITWebView;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -127,6 +134,20 @@ public abstract class AppTestBase {
 
     protected void waitForToast(String text) {
         waitUntil(() -> text.equals(toast()));
+    }
+
+    /** Calls the stub server directly, the parameters in the form body as the app sends a password. */
+    protected JsonObject post(String params) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/modules/appcalls/").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(params.getBytes(StandardCharsets.UTF_8));
+            }
+            return new JsonParser().parse(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** What the basket page sends through the app's JavaScript bridge. */

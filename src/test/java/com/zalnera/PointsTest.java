@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.zalnera.preference.AuthManager;
@@ -30,8 +29,6 @@ import com.zalnera.ui.fragment.points.voucher.ScanReceiptFragment;
 import com.zalnera.ui.fragment.points.voucher.ViewVoucherCodeFragment;
 import com.zalnera.ui.fragment.points.voucher.ViewVoucherCodesFragment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -192,11 +189,6 @@ public class PointsTest extends AppTestBase {
     }
 
     private JsonObject uac(String call) {
-        String url = server.baseUrl() + "/modules/appcalls/?call=uac&licence=" + licence + "&token=" + token + "&do=" + call;
-        try (InputStream in = new URL(url).openStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return post("call=uac&licence=" + licence + "&token=" + token + "&do=" + call);
     }
 }

@@ -12,6 +12,8 @@ import com.zalnera.network.response.points.OfflinePointsVoucherViewResponse;
 import com.zalnera.network.response.settings.StoreSettings;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -33,13 +35,16 @@ public interface NetworkAPI {
     @GET("/modules/appcalls/?call=shopsettings")
     Call<StoreSettings> getSettings(@Query("licence") String licence);
 
+    // The password travels in the form body, never in the URL.
+    @FormUrlEncoded
     @POST("/modules/appcalls/?call=uac&do=login")
-    Call<LoginResponse> login(@Query("licence") String licence, @Query(value = "email", encoded = true) String email, @Query("pass") String pass);
+    Call<LoginResponse> login(@Query("licence") String licence, @Query(value = "email", encoded = true) String email, @Field("pass") String pass);
 
+    @FormUrlEncoded
     @POST("/modules/appcalls/?call=uac&do=register&type=0")
     Call<BaseResponse> registerRegular(@Query("licence") String licence, @Query("name") String name, @Query("address1") String address1,
                                        @Query("address2") String address2, @Query("address3") String address3, @Query("postcode") String postCode,
-                                       @Query("tel") String telephone, @Query(value = "email", encoded = true) String email, @Query("pass") String password);
+                                       @Query("tel") String telephone, @Query(value = "email", encoded = true) String email, @Field("pass") String password);
 
     @POST("/modules/appcalls/?call=uac&do=register&type=1")
     Call<BaseResponse> registerByFacebook(@Query("licence") String licence, @Query("name") String name, @Query("address1") String address1,
@@ -69,10 +74,11 @@ public interface NetworkAPI {
     @POST("/modules/appcalls/?call=uac&do=previousorders")
     Call<PreviousOrdersResponse> getPreviousOrders(@Query("licence") String licence, @Query("token") String token);
 
+    @FormUrlEncoded
     @POST("/modules/appcalls/?call=uac&do=update&type=0")
     Call<BaseResponse> updateAccount(@Query("licence") String licence, @Query("token") String token, @Query("name") String name,
                                      @Query("address1") String address1, @Query("address2") String address2, @Query("address3") String address3,
-                                     @Query("email") String email, @Query("pass") String pass, @Query("tel") String telephone);
+                                     @Query("email") String email, @Field("pass") String pass, @Query("tel") String telephone);
 
     @POST("/modules/appcalls/?call=uac&do=offlinepoints&mode=add")
     Call<BaseResponse> doOfflinePointsAdd(@Query("licence") String licence, @Query("token") String token, @Query("code") String voucherCode);
