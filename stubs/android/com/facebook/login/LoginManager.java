@@ -33,10 +33,11 @@ public class LoginManager {
         this.token = token;
     }
 
-    /** The /me answer: id, first_name, last_name, email of the set account, or empty. */
+    /** The /me answer: id, first_name, last_name, email of the set account, or empty; null (a failed request) when it has no id. */
     public JSONObject getAccountProfile() {
         JSONObject me = new JSONObject();
         if (token == null) return me;
+        if (id == null) return null;
         try {
             me.put("id", id).put("first_name", firstName).put("last_name", lastName).put("email", email);
         } catch (JSONException e) {

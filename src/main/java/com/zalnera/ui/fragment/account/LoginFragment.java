@@ -115,6 +115,13 @@ public class LoginFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The Google client connected in onViewCreated is released with the view.
+        mGoogleApiClient.disconnect();
+    }
+
     private void initFacebookLogin() {
         mFacebookCallBackManager = CallbackManager.Factory.create();
 
@@ -127,6 +134,10 @@ public class LoginFragment extends BaseFragment {
                         GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                if (object == null) {
+                                    showToast(R.string.failed_login);
+                                    return;
+                                }
                                 try {
                                     // The account is found by the e-mail it was signed up with.
                                     String email = object.getString("email");

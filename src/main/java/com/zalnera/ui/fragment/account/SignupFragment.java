@@ -158,6 +158,13 @@ public class SignupFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The Google client connected in onViewCreated is released with the view.
+        mGoogleApiClient.disconnect();
+    }
+
     private void initFacebookLogin() {
         mFacebookCallBackManager = CallbackManager.Factory.create();
 
@@ -170,6 +177,8 @@ public class SignupFragment extends BaseFragment {
                         GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                // A failed request gives no profile; the form is left unchanged.
+                                if (object == null) return;
                                 try {
                                     // getString throws JSONException when a field is absent, for
                                     // example when email access was not granted. The form is then
@@ -236,8 +245,9 @@ public class SignupFragment extends BaseFragment {
         mGoogleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(@Nullable Bundle bundle) {
-                // The default account is cleared on connect, so the sign-in intent asks the user
-                // to pick an account.
+                // The default account is cleared on the first connect, so the sign-in intent asks
+                // the user to pick an account; the reconnect does not come back here.
+                mGoogleApiClient.unregisterConnectionCallbacks(this);
                 mGoogleApiClient.clearDefaultAccountAndReconnect();
             }
 

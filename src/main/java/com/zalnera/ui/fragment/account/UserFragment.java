@@ -91,6 +91,13 @@ public class UserFragment extends BaseFragment {
         initializeGoogleService();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The Google client connected in onViewCreated is released with the view.
+        mGoogleApiClient.disconnect();
+    }
+
     /**
      * Show Logo image
      */

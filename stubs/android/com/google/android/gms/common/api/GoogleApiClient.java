@@ -35,6 +35,10 @@ public class GoogleApiClient {
         callbacks.add(callback);
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
+        callbacks.remove(callback);
+    }
+
     public void connect() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -45,5 +49,8 @@ public class GoogleApiClient {
     }
 
     public void clearDefaultAccountAndReconnect() {
+    }
+
+    public void disconnect() {
     }
 }
