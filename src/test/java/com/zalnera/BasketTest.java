@@ -95,8 +95,8 @@ public class BasketTest extends AppTestBase {
         click(R.id.btnDirections);
         Intent maps = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("http://maps.google.com/maps?q=loc:Zalnera Prestwich, 12 Bury New Road, Prestwich, Manchester, M251AA",
-                maps.getDataString());
+        assertEquals("loc:Zalnera Prestwich, 12 & 14 Bury New Road, Prestwich, Manchester, M251AA",
+                maps.getData().getQueryParameter("q"));
 
         click(R.id.btnOrderAgain);
         waitForScreen(OrderSingleMainFragment.class);

@@ -49,11 +49,11 @@ public class GoodByeFragment extends BaseFragment {
                 try {
                     Store store = OrderManager.getShopDetails(OrderManager.getLastOrderSetting().getShopLicence());
                     if (store != null) {
-                        // The shop name and full address are joined into the query text as they
-                        // are, without URL encoding; Locale.ENGLISH keeps the formatting
-                        // independent of the device locale.
+                        // The shop name and full address are joined into the query text and URL
+                        // encoded; Locale.ENGLISH keeps the formatting independent of the device
+                        // locale.
                         String destination = "http://maps.google.com/maps?q=loc:"
-                                + String.format(Locale.ENGLISH, "%s, %s", store.getShopName(), store.getFullAddressWithPostCode());
+                                + Uri.encode(String.format(Locale.ENGLISH, "%s, %s", store.getShopName(), store.getFullAddressWithPostCode()));
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(destination));
                         startActivity(intent);
                     } else {
