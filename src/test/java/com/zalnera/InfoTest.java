@@ -54,6 +54,13 @@ public class InfoTest extends AppTestBase {
 
         click(R.id.btnPrivacyPolicy);
         assertEquals(Intent.ACTION_VIEW, started().getAction());
+
+        // no app can view the site or dial
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(R.id.btnWebsite);
+        assertEquals("No app can open https://zalnera.example/", toast());
+        click(R.id.btnPhoneUs);
+        assertEquals("No app can dial 0161 555 0101", toast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zalnera.ui.fragment.info;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -201,7 +202,11 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         // A null number yields "tel:null" because of string concatenation.
         intent.setData(Uri.parse("tel:" + telNum));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast("No app can dial " + telNum);
+        }
     }
 
     private void emailUs() {
@@ -265,11 +270,15 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Throws ActivityNotFoundException if no app can view the URL.
+     * Shows a toast if no app can view the URL.
      */
     private void openUrl(String url) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast("No app can open " + url);
+        }
     }
 }
