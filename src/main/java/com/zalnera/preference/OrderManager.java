@@ -112,6 +112,7 @@ public class OrderManager extends BaseManager {
     }
     public static Store getShopDetails(String licence) {
         StoreSettings storeSettings = OrderManager.getStoreSettings();
+        if(storeSettings == null || storeSettings.getStores() == null) return null;
         for(Store item : storeSettings.getStores()) {
             if(licence.equals(item.getShopLicence()))
                 return item;
