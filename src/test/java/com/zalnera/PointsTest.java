@@ -19,6 +19,7 @@ import com.zalnera.preference.AuthManager;
 import com.zalnera.preference.GlobalData;
 import com.zalnera.ui.fragment.account.LoginFragment;
 import com.zalnera.ui.fragment.account.SignupFragment;
+import com.zalnera.ui.fragment.info.InfoFragment;
 import com.zalnera.ui.fragment.points.PointBaseFragment;
 import com.zalnera.ui.fragment.points.PointsFragment;
 import com.zalnera.ui.fragment.points.PointsOfflineOneFragment;
@@ -69,6 +70,19 @@ public class PointsTest extends AppTestBase {
             assertEquals(!c[0].equals("1003"), screen.findViewById(R.id.btnScanReceipt) != null);
             assertEquals(c[0].equals("1001"), screen.findViewById(R.id.btnGenerateCode) != null);
             assertEquals(c[0].equals("1001"), screen.findViewById(R.id.btnViewCodes) != null);
+
+            tab(R.id.tabInfo);
+            waitForScreen(InfoFragment.class);
+            tab(R.id.tabPoints);
+            activity.getSupportFragmentManager().executePendingTransactions(); // the points are asked for
+            assertEquals(c[1], current().getClass());
+            tab(R.id.tabInfo); // and the screen is left before they arrive
+            activity.getSupportFragmentManager().executePendingTransactions();
+            AuthManager.setUACToken("expired"); // an expired sign-in shows the error, not 0 points
+            tab(R.id.tabPoints);
+            ShadowToast.reset();
+            waitForToast(activity.getString(R.string.error_network_connection));
+            assertEquals("", this.<TextView>view(R.id.tvUserPoints).getText().toString());
         }
     }
 

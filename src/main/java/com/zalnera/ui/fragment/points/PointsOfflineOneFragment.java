@@ -72,7 +72,7 @@ public class PointsOfflineOneFragment extends PointBaseFragment {
     @Override
     public void updateUI() {
         tvUserPoints = mRootView.findViewById(R.id.tvUserPoints);
-        // Shows 0 until a response body arrives, and also when the body is null.
+        // Runs only once a successful response has arrived.
         int points = accountInfoResponse != null ? accountInfoResponse.getPoints() : 0;
         // The format string comes from resources, but Locale.ENGLISH keeps the number formatting
         // fixed.
@@ -94,7 +94,7 @@ public class PointsOfflineOneFragment extends PointBaseFragment {
             @Override
             public void onClick(View v) {
                 hideWaitingDialog();
-                // Passes the points value read in this call, which is 0 if the body was null.
+                // Passes the points value read in this call.
                 addFragment(new GenerateVoucherCodesFragment(points), false);
             }
         });
@@ -125,9 +125,14 @@ public class PointsOfflineOneFragment extends PointBaseFragment {
 
         @Override
         public void onResponse(Call<GetAccountInfoResponse> call, Response<GetAccountInfoResponse> response) {
+            if (!isAdded()) return;
             hideWaitingDialog();
-            // A non-success response still reaches this method, so the body may be null.
+            // A non-success response still reaches this method; it shows the error, not 0 points.
             accountInfoResponse = response.body();
+            if (accountInfoResponse == null || !accountInfoResponse.isSuccess()) {
+                showToast(R.string.error_network_connection);
+                return;
+            }
             updateUI();
         }
 

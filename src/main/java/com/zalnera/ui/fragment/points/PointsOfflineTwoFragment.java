@@ -68,7 +68,7 @@ public class PointsOfflineTwoFragment extends PointBaseFragment {
     public void updateUI() {
         tvUserPoints = mRootView.findViewById(R.id.tvUserPoints);
 
-        // Falls back to 0 when no response has arrived or the body is null.
+        // Runs only once a successful response has arrived.
         int points = accountInfoResponse != null ? accountInfoResponse.getPoints() : 0;
         tvUserPoints.setText(String.format(Locale.ENGLISH, getString(R.string.points_logged_points_hint), points));
 
@@ -98,9 +98,14 @@ public class PointsOfflineTwoFragment extends PointBaseFragment {
 
         @Override
         public void onResponse(Call<GetAccountInfoResponse> call, Response<GetAccountInfoResponse> response) {
+            if (!isAdded()) return;
             hideWaitingDialog();
-            // A non-success status reaches onResponse with a null body, which shows 0 points.
+            // A non-success status shows the error rather than 0 points.
             accountInfoResponse = response.body();
+            if (accountInfoResponse == null || !accountInfoResponse.isSuccess()) {
+                showToast(R.string.error_network_connection);
+                return;
+            }
             updateUI();
         }
 

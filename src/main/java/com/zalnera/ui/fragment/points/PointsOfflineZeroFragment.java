@@ -66,7 +66,7 @@ public class PointsOfflineZeroFragment extends PointBaseFragment {
     public void updateUI() {
         tvUserPoints = mRootView.findViewById(R.id.tvUserPoints);
 
-        // Shows 0 when the response body is missing or the request has not finished yet.
+        // Runs only once a successful response has arrived.
         int points = accountInfoResponse != null ? accountInfoResponse.getPoints() : 0;
         tvUserPoints.setText(String.format(Locale.ENGLISH, getString(R.string.points_logged_points_hint), points));
     }
@@ -84,9 +84,14 @@ public class PointsOfflineZeroFragment extends PointBaseFragment {
 
         @Override
         public void onResponse(Call<GetAccountInfoResponse> call, Response<GetAccountInfoResponse> response) {
+            if (!isAdded()) return;
             hideWaitingDialog();
-            // The body is null for a non-success status, so updateUI shows 0 in that case.
+            // A non-success status shows the error rather than 0 points.
             accountInfoResponse = response.body();
+            if (accountInfoResponse == null || !accountInfoResponse.isSuccess()) {
+                showToast(R.string.error_network_connection);
+                return;
+            }
             updateUI();
         }
 
