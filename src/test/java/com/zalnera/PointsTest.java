@@ -108,6 +108,11 @@ public class PointsTest extends AppTestBase {
         slots = view(R.id.spinnerPoints);
         assertEquals(2, slots.getCount());
         assertEquals("10 POINTS (£10.00)", slots.getItemAtPosition(1));
+
+        server.stop(); // rotated while offline, so start-up does not open the Order tab over it
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(2, this.<Spinner>view(R.id.spinnerPoints).getCount());
     }
 
     @Test
@@ -143,6 +148,11 @@ public class PointsTest extends AppTestBase {
         assertEquals("£10", ((TextView) rows.getChildAt(0).findViewById(R.id.tvValue)).getText().toString());
         rows.getChildAt(0).performClick();
         waitForScreen(ViewVoucherCodeFragment.class);
+        assertEquals("£10", this.<TextView>view(R.id.tvValue).getText().toString());
+
+        server.stop(); // rotated while offline, so start-up does not open the Order tab over it
+        controller.recreate();
+        activity = controller.get();
         assertEquals("£10", this.<TextView>view(R.id.tvValue).getText().toString());
     }
 

@@ -3,10 +3,12 @@ package com.zalnera.network.response.points;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson model for one pending offline points transfer; numeric fields default to zero when absent.
  */
-public class OfflinePointsQRCode {
+public class OfflinePointsQRCode implements Serializable {
 
     @SerializedName("PID")
     @Expose

@@ -54,17 +54,21 @@ public class GenerateVoucherCodesFragment extends PointBaseFragment {
   int accountPoints;
   public GenerateVoucherCodesFragment() {}
   /**
-   * The account points come only through this constructor; the no-argument form leaves them at 0,
-   * which yields no slots.
+   * The account points come through this constructor and are kept in the arguments, so a screen
+   * recreated through the no-argument form reads them back in onViewCreated.
    */
   public GenerateVoucherCodesFragment(int accountPoints) {
     this.accountPoints = accountPoints;
+    Bundle args = new Bundle();
+    args.putInt("accountPoints", accountPoints);
+    setArguments(args);
   }
 
   @SuppressLint("ClickableViewAccessibility")
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    accountPoints = getArguments().getInt("accountPoints");
 
     // Slots must be built before createArrayAdapter, since the adapter is backed by mSlots.
     createPointSlots();

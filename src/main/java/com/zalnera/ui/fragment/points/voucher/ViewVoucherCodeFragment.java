@@ -35,18 +35,22 @@ public class ViewVoucherCodeFragment extends PointBaseFragment {
   }
 
   /**
-   * The no-argument constructor leaves qrCode null, which onViewCreated dereferences without a
-   * check.
+   * The voucher is kept in the arguments too, so a screen recreated through the no-argument
+   * constructor reads it back in onViewCreated.
    */
   public ViewVoucherCodeFragment() {}
   public ViewVoucherCodeFragment(OfflinePointsQRCode qrCode) {
     this.qrCode = qrCode;
+    Bundle args = new Bundle();
+    args.putSerializable("qrCode", qrCode);
+    setArguments(args);
   }
 
   @SuppressLint("ClickableViewAccessibility")
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
+    qrCode = (OfflinePointsQRCode) getArguments().getSerializable("qrCode");
 
     tvValue = (TextView) mRootView.findViewById(R.id.tvValue);
     // The point count is shown as a pound value, so 10 points displays "£10".
