@@ -142,6 +142,13 @@ public class PointsTest extends AppTestBase {
         openPoints("1001");
         uac("offlinepoints&mode=generate&points=10");
         click(R.id.btnViewCodes);
+        activity.getSupportFragmentManager().executePendingTransactions(); // the list is asked for
+        tab(R.id.tabInfo); // and the screen is left before it arrives
+        activity.getSupportFragmentManager().executePendingTransactions();
+        tab(R.id.tabPoints);
+        waitUntil(() -> current() instanceof PointsOfflineOneFragment && current().getView() != null
+                && this.<TextView>view(R.id.tvUserPoints).getText().toString().equals("You have 0 points"));
+        click(R.id.btnViewCodes);
         waitForScreen(ViewVoucherCodesFragment.class);
         ViewGroup rows = view(R.id.layoutVouchers);
         waitUntil(() -> rows.getChildCount() == 1);

@@ -74,6 +74,7 @@ public class ViewVoucherCodesFragment extends PointBaseFragment {
   class OnGetQRCodesCallback implements Callback<OfflinePointsVoucherViewResponse> {
     @Override
     public void onResponse(Call<OfflinePointsVoucherViewResponse> call, Response<OfflinePointsVoucherViewResponse> response) {
+      if (!isAdded()) return;
       hideWaitingDialog();
       OfflinePointsVoucherViewResponse resp = response.body();
       if (resp == null) {
