@@ -143,9 +143,9 @@ public class GenerateVoucherCodesFragment extends PointBaseFragment {
     public void onResponse(Call<OfflinePointsQRCode> call, Response<OfflinePointsQRCode> response) {
       hideWaitingDialog();
       OfflinePointsQRCode resp = response.body();
-      // A null body, such as from an error status, only closes the waiting dialog and shows
-      // nothing.
+      // A null body, such as from an error status, shows the error and no voucher.
       if (resp == null) {
+        showToast(R.string.error_network_connection);
         return;
       }
 

@@ -78,6 +78,7 @@ public class ViewVoucherCodesFragment extends PointBaseFragment {
       hideWaitingDialog();
       OfflinePointsVoucherViewResponse resp = response.body();
       if (resp == null) {
+        showToast(R.string.error_network_connection);
         return;
       }
 
