@@ -24,7 +24,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalnera.location.GPSTrackerService;
+import com.zalnera.model.eventbus.PositionChanged;
 import com.zalnera.preference.OrderManager;
+import com.zalnera.ui.fragment.info.InfoFragment;
 import com.zalnera.ui.fragment.order.OrderMultiMainFragment;
 import com.zalnera.ui.fragment.order.OrderSingleMainFragment;
 import com.zalnera.ui.fragment.order.ShopClosedFragment;
@@ -32,6 +34,7 @@ import com.zalnera.ui.fragment.order.ShopOfflineFragment;
 import com.zalnera.ui.fragment.order.course.CourseMainFragment;
 import com.zalnera.ui.fragment.order.course.CoursesFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +96,9 @@ public class OrderTest extends AppTestBase {
         click(R.id.btnCollection);
         assertEquals(3, page());
         assertTrue(text(R.id.tvDesc), text(R.id.tvDesc).startsWith("Your order is for collection\nat 18:00\nfrom Zalnera Prestwich - "));
+        click(R.id.btnConfirm);
+        tab(R.id.tabInfo);
+        answersArriveOnInfo();
     }
 
     // ---- Job 4: several stores (GROUP7; pages 0 address, 1 shops, 2 time, 3 type, 4 ready) ----
@@ -158,6 +164,11 @@ public class OrderTest extends AppTestBase {
                 shadowOf(dialog).getItems());
         shadowOf(dialog).clickOnItem(1);
         assertEquals("M25 2BB", text(R.id.etPostCode));
+
+        tab(R.id.tabInfo); // left at once, while the next position and a postcode are looked up
+        EventBus.getDefault().post(new PositionChanged());
+        enterPostcode("M1 1AA");
+        answersArriveOnInfo();
     }
 
     @Test
@@ -209,6 +220,11 @@ public class OrderTest extends AppTestBase {
         startApp(licence);
         waitForScreen(screen);
         click(R.id.btnViewMenu);
+        tab(R.id.tabInfo);
+        answersArriveOnInfo();
+        tab(R.id.tabOrder);
+        waitForScreen(screen);
+        click(R.id.btnViewMenu);
         waitForScreen(CoursesFragment.class);
         assertFalse(OrderManager.getOrderToken().isEmpty());
         // the menu page's first load docks the web view in the menu and shows it
@@ -216,6 +232,13 @@ public class OrderTest extends AppTestBase {
         App.gWebview.getWebViewClient().onPageFinished(App.gWebview, shadowOf(App.gWebview).getLastLoadedUrl());
         assertSame(view(R.id.layoutWebViewContainer), App.gWebview.getParent());
         assertEquals(View.VISIBLE, App.gWebview.getVisibility());
+    }
+
+    /** Lets the answers still pending arrive once the Info tab, tapped before they came, is open. */
+    private void answersArriveOnInfo() {
+        long end = System.currentTimeMillis() + 700;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertTrue(current() instanceof InfoFragment);
     }
 
     private void openWizard(String licence, Class<? extends Fragment> wizard, int pageViewId) {

@@ -76,11 +76,13 @@ public class OrderMultiMainFragment extends OrderBaseFragment implements View.On
 
         isTopParent = true;
 
-        // The pages are built after DELAY_FOR_UI rather than right away.
+        // The pages are built after DELAY_FOR_UI rather than right away, and not at all once the
+        // screen has been left; movePage does nothing until then.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                if (!isAdded()) return;
 
                 requestUpdateData(true);
             }
@@ -179,6 +181,7 @@ public class OrderMultiMainFragment extends OrderBaseFragment implements View.On
      * page 0, currentIndex is raised to 1 and the shop licence is checked, so 0 jumps to 2.
      */
     private void movePage(boolean isDec) {
+        if (mAdapter == null) return;
 
         boolean isMove = true;
         int currentIndex = viewPager.getCurrentItem();

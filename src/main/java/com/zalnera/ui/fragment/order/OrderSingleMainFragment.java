@@ -99,12 +99,14 @@ public class OrderSingleMainFragment extends OrderBaseFragment implements View.O
         mOrderingData.setShopLicence(store.getShopLicence());
         mOrderingData.setShopName(store.getShopName());
 
-        // The pages are built after DELAY_FOR_UI rather than straight away; setOrderingData and
-        // movePage use the page fields, which stay null until this runs.
+        // The pages are built after DELAY_FOR_UI rather than straight away, and not at all once the
+        // screen has been left; setOrderingData uses the page fields, which stay null until this
+        // runs, and movePage does nothing until then.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 requestUpdateData(true);
             }
         }, DELAY_FOR_UI);
@@ -245,6 +247,7 @@ public class OrderSingleMainFragment extends OrderBaseFragment implements View.O
      * filled in, but only when moving forward.
      */
     private void movePage(boolean isBack) {
+        if (mAdapter == null) return;
         int curPage = viewPager.getCurrentItem();
         int nextPage = -1;
 

@@ -89,6 +89,7 @@ public class ShopClosedFragment extends OrderBaseFragment {
 
         @Override
         public void onResponse(Call<StartOrderResponse> call, Response<StartOrderResponse> response) {
+            if (!isAdded()) return;
             hideWaitingDialog();
 
             StartOrderResponse body = response.body();

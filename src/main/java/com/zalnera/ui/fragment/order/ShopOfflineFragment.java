@@ -90,6 +90,7 @@ public class ShopOfflineFragment extends OrderBaseFragment {
 
         @Override
         public void onResponse(Call<StartOrderResponse> call, Response<StartOrderResponse> response) {
+            if (!isAdded()) return;
             hideWaitingDialog();
 
             StartOrderResponse body = response.body();

@@ -195,6 +195,7 @@ public class OrderPickAddressFragment extends BaseFragment implements View.OnCli
 
         @Override
         public void onResponse(Call<AddressLookupResponse> call, Response<AddressLookupResponse> response) {
+            if (!isAdded()) return;
             // The spinner is hidden on every outcome, including an empty result, so it never stays
             // visible.
             pbFindLocate.setVisibility(View.INVISIBLE);
@@ -217,6 +218,7 @@ public class OrderPickAddressFragment extends BaseFragment implements View.OnCli
 
         @Override
         public void onResponse(Call<PostCodeResponse> call, Response<PostCodeResponse> response) {
+            if (!isAdded()) return;
             hideWaitingDialog();
             PostCodeResponse postCodeResponse = response.body();
             if (postCodeResponse == null || !postCodeResponse.isSuccess()) {

@@ -110,6 +110,7 @@ public class OrderReadyFragment extends BaseFragment {
 
         @Override
         public void onResponse(Call<StartOrderResponse> call, Response<StartOrderResponse> response) {
+            if (!isAdded()) return;
             hideWaitingDialog();
             StartOrderResponse startOrderResponse = response.body();
             // A response counts as success only when it also carries a non-empty order token,
