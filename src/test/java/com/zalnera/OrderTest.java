@@ -186,6 +186,10 @@ public class OrderTest extends AppTestBase {
         assertEquals(1, page());
         selectShop(0); // Piccadilly
         assertEquals(2, page());
+
+        controller.recreate(); // as on rotation: the system rebuilds the pages without their wizard
+        activity = controller.get();
+        waitForScreen(OrderMultiMainFragment.class);
     }
 
     @Test

@@ -61,8 +61,8 @@ public class OrderPickAddressFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * The parent is only set through this constructor; the no-arg one leaves it null, and every
-     * click and callback here dereferences it.
+     * The no-arg constructor, used when the system recreates this page, leaves the parent null;
+     * onViewCreated then takes the wizard this page sits in.
      */
     public OrderPickAddressFragment(OrderBaseFragment fragment) {
         parent = fragment;
@@ -78,6 +78,7 @@ public class OrderPickAddressFragment extends BaseFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (parent == null) parent = (OrderBaseFragment) getParentFragment();
 
         etPostCode = mRootView.findViewById(R.id.etPostCode);
         // AllCaps upper-cases typed text, so the postcode sent to the server and stored is always

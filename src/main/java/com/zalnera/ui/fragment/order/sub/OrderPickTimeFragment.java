@@ -49,6 +49,7 @@ public class OrderPickTimeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (parent == null) parent = (OrderBaseFragment) getParentFragment();
 
         updateUI();
     }
@@ -98,7 +99,7 @@ public class OrderPickTimeFragment extends BaseFragment {
     }
 
     private void setOrderingData(String time, boolean isForceUpdate) {
-        // Parent is null when built with the no-arg constructor; the time is then silently
+        // Parent is null only when this page sits in no wizard; the time is then silently
         // dropped.
         if (parent != null)
             parent.setOrderingData("time", time, isForceUpdate);

@@ -45,6 +45,7 @@ public class OrderPickTypeFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (parent == null) parent = (OrderBaseFragment) getParentFragment();
         btnCollection = mRootView.findViewById(R.id.btnCollection);
         btnCollection.setOnClickListener(this);
 

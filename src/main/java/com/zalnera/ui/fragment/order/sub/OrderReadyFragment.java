@@ -55,6 +55,7 @@ public class OrderReadyFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (parent == null) parent = (OrderBaseFragment) getParentFragment();
         tvDesc = mRootView.findViewById(R.id.tvDesc);
         btnConfirm = mRootView.findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {

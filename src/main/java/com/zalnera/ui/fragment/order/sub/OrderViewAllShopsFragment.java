@@ -46,6 +46,7 @@ public class OrderViewAllShopsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (parent == null) parent = (OrderBaseFragment) getParentFragment();
 
         lvShops = mRootView.findViewById(R.id.lvShops);
 
