@@ -67,12 +67,14 @@ public class OrderPickTypeFragment extends BaseFragment implements View.OnClickL
             }
         }
 
-        // Without a chosen licence or loaded settings only the collection-only rule above applies.
-        if (storeSettings == null || orderingData.getShopLicence() == null)
+        // Without bound buttons, a chosen licence, loaded settings or a store for that licence only
+        // the collection-only rule above applies.
+        if (btnCollection == null || storeSettings == null || orderingData.getShopLicence() == null)
             return;
 
-        // getStoreByLicence may return null for an unknown licence, which would throw below.
         Store store = storeSettings.getStoreByLicence(orderingData.getShopLicence());
+        if (store == null)
+            return;
         // Collection is disabled for a delivery-only store and enabled again for any other.
         if (store.isDeliveryOnly()) {
             btnCollection.setEnabled(false);
