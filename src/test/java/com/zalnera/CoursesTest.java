@@ -110,6 +110,8 @@ public class CoursesTest extends AppTestBase {
         clickRow(courses, 2);
         assertEquals("javascript:loadCourse(1, 12);", lastUrl());
         assertEquals(View.VISIBLE, view(R.id.layoutWebContainer).getVisibility());
+        clickRow(courses, 4); // Drinks comes without a sub-course list
+        assertEquals("javascript:loadCourse(3);", lastUrl());
     }
 
     @Test

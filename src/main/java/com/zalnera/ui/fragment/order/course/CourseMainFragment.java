@@ -465,9 +465,9 @@ public class CourseMainFragment extends OrderBaseFragment implements View.OnClic
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Throws if a course has null sub-courses, even though the click handlers accept null.
+            // A course without a sub-course list has no children, as the click handlers accept.
             ArrayList<SubCourse> subCourses = itemList.get(groupPosition).getSubCourses();
-            return itemList.get(groupPosition).getSubCourses().size();
+            return subCourses == null ? 0 : subCourses.size();
         }
 
         @Override

@@ -162,9 +162,9 @@ public class CourseSubFragment1 extends OrderBaseFragment {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Assumes every course has a non-null sub-course list; a null list throws here.
+            // A course without a sub-course list has no children, as the group click handler accepts.
             ArrayList<SubCourse> subCourses = itemList.get(groupPosition).getSubCourses();
-            return itemList.get(groupPosition).getSubCourses().size();
+            return subCourses == null ? 0 : subCourses.size();
         }
 
         @Override
