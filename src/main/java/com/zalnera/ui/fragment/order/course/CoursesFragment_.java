@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.zalnera.App;
 import com.zalnera.R;
 import com.zalnera.network.response.order.Course;
 import com.zalnera.network.response.order.SubCourse;
@@ -61,6 +62,7 @@ public class CoursesFragment_ extends OrderBaseFragment implements View.OnClickL
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 updateUI();
             }
         }, 300);
@@ -89,6 +91,7 @@ public class CoursesFragment_ extends OrderBaseFragment implements View.OnClickL
             }
         });
 
+        webView = App.gWebview;
         webView.setWebViewClient(new CustomWebViewClient());
         String token = OrderManager.getOrderToken();
         // The order token goes in the appstart parameter of the basket URL.
@@ -183,9 +186,9 @@ public class CoursesFragment_ extends OrderBaseFragment implements View.OnClickL
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // The first call's result is discarded. Only the second call's size is used.
-            itemList.get(groupPosition).getSubCourses();
-            return itemList.get(groupPosition).getSubCourses().size();
+            // A course without a sub-course list has no children.
+            ArrayList<SubCourse> subCourses = itemList.get(groupPosition).getSubCourses();
+            return subCourses == null ? 0 : subCourses.size();
         }
 
         @Override
