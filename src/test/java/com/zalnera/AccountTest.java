@@ -39,7 +39,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9-12: the Account tab, sign up, log in and the user screen, against the stub shop server. */
+/** The Account tab, sign up, log in and the user screen, against the stub shop server. */
 public class AccountTest extends AppTestBase {
     private static final String EMAIL = "ann@example.com", PASS = "secret123";
 

@@ -41,10 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Jobs 3-5: the order wizards (single store, several stores) and the closed / offline screens. */
+/** The order wizards (single store, several stores) and the closed / offline screens. */
 public class OrderTest extends AppTestBase {
 
-    // ---- Job 3: single store (1001) ----
+    // ---- single store (1001) ----
 
     @Test
     public void singleStoreDeliveryOrderStartsCourses() {
@@ -101,7 +101,7 @@ public class OrderTest extends AppTestBase {
         answersArriveOnInfo();
     }
 
-    // ---- Job 4: several stores (GROUP7; pages 0 address, 1 shops, 2 time, 3 type, 4 ready) ----
+    // ---- several stores (GROUP7; pages 0 address, 1 shops, 2 time, 3 type, 4 ready) ----
 
     @Test
     public void multiStorePostcodeOrderStartsCourses() {
@@ -206,7 +206,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("", OrderManager.getOrderToken());
     }
 
-    // ---- Job 5: closed (3001) and offline (4001) shops still show the menu ----
+    // ---- closed (3001) and offline (4001) shops still show the menu ----
 
     @Test
     public void closedShopViewMenuOpensCourses() {
