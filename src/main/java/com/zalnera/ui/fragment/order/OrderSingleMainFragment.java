@@ -132,7 +132,7 @@ public class OrderSingleMainFragment extends OrderBaseFragment implements View.O
         // state.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(mAdapter);
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(PAGE_PICK_TIME);
     }
 
     private void loadLogoIfNeeded() {

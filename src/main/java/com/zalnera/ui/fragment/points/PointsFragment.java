@@ -166,7 +166,7 @@ public class PointsFragment extends PointBaseFragment implements View.OnClickLis
 
                 ImageView ivIcon = layout.findViewById(R.id.ivIcon);
                 // Icons repeat every four pages, so page 5 reuses the first icon.
-                ivIcon.setImageResource(icons[(position - 1) % 4]);
+                ivIcon.setImageResource(icons[(position - 1) % icons.length]);
 
                 TextView tvHint = layout.findViewById(R.id.tvHint);
                 tvHint.setText(description);

@@ -179,7 +179,7 @@ public class PointsOfflineOneFragment extends PointBaseFragment {
 
                 ImageView ivIcon = layout.findViewById(R.id.ivIcon);
                 // Cycles through the four icons by page index.
-                ivIcon.setImageResource(icons[(position - 1) % 4]);
+                ivIcon.setImageResource(icons[(position - 1) % icons.length]);
 
                 TextView tvHint = layout.findViewById(R.id.tvHint);
                 tvHint.setText(description);

@@ -135,7 +135,7 @@ public class PointsOfflineZeroFragment extends PointBaseFragment {
                 layout = (ViewGroup) mInflater.inflate(R.layout.points_tab_hint_item_1, null);
 
                 ImageView ivIcon = layout.findViewById(R.id.ivIcon);
-                ivIcon.setImageResource(icons[(position - 1) % 4]);
+                ivIcon.setImageResource(icons[(position - 1) % icons.length]);
 
                 TextView tvHint = layout.findViewById(R.id.tvHint);
                 tvHint.setText(description);

@@ -19,6 +19,7 @@ import com.zalnera.network.NetworkAPI;
 import com.zalnera.network.response.BaseResponse;
 import com.zalnera.preference.AuthManager;
 import com.zalnera.preference.OrderManager;
+import com.zalnera.ui.MainActivity;
 import com.zalnera.ui.fragment.points.PointBaseFragment;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -45,7 +46,7 @@ public class ScanReceiptFragment extends PointBaseFragment implements ZXingScann
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     // Asks for the camera permission each time the view is created; the result is not checked
     // here.
-    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, 1000);
+    ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, MainActivity.REQUEST_CAMERA_PERMISSION);
     mRootView = inflater.inflate(R.layout.fragment_scan_receipt, container, false);
     return mRootView;
   }

@@ -1,6 +1,7 @@
 package com.zalnera.ui.fragment.points.voucher;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -133,15 +134,15 @@ public class ViewVoucherCodesFragment extends PointBaseFragment {
 
         // Used and expired vouchers switch to black text on their own backgrounds; active ones
         // keep the layout colours.
-        tvValue.setTextColor(0xFF000000);
-        tvHint.setTextColor(0xFF000000);
+        tvValue.setTextColor(Color.BLACK);
+        tvHint.setTextColor(Color.BLACK);
 
       } else if (status.equals("EXPIRED")) {
         ivBackground.setImageResource(R.drawable.points_tab_view_codes_expired);
         tvHint.setText(R.string.expired_voucher);
 
-        tvValue.setTextColor(0xFF000000);
-        tvHint.setTextColor(0xFF000000);
+        tvValue.setTextColor(Color.BLACK);
+        tvHint.setTextColor(Color.BLACK);
 
       } else tvHint.setText(String.format(Locale.ENGLISH, getString(R.string.equivalent), qrCode.getAmount()));
     }
