@@ -121,7 +121,6 @@ public class OrderManager extends BaseManager {
     }
 
     public static boolean setCourses(ArrayList<Course> param) {
-        new TypeToken<List<Course>>(){}.getType();
         return setStringValue(CONFIG_COURSES, new Gson().toJson(param));
     }
 

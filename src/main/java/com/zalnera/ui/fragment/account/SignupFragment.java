@@ -232,7 +232,6 @@ public class SignupFragment extends BaseFragment {
     }
 
     private void initializeGoogleService() {
-        String clientId = getString(R.string.server_client_id);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.server_client_id))
                 .requestEmail()
@@ -382,17 +381,9 @@ public class SignupFragment extends BaseFragment {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
-                String authCode = acct.getServerAuthCode();
                 String idToken = acct.getIdToken();
-                String personGivenName = acct.getGivenName();
-                String personFamilyName = acct.getFamilyName();
-                String personName = acct .getDisplayName();
+                String personName = acct.getDisplayName();
                 String personEmail = acct.getEmail();
-                String personId = acct.getId();
-                try {
-                    String personPhoto = acct.getPhotoUrl().toString();
-                } catch (Exception e) {
-                }
 
                 try {
                     String token = GoogleAuthUtil.getToken(getContext(), acct.getAccount(), "oauth2:profile email");
@@ -414,7 +405,6 @@ public class SignupFragment extends BaseFragment {
                 // It is sent in place of a password.
                 socialToken = idToken;
             } else {
-                String errorMsg = result.getStatus().getStatusCode() + ": " + result.getStatus().getStatusMessage();
                 showToast(result.getStatus().getStatusMessage());
             }
 

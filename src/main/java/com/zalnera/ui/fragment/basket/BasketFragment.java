@@ -18,7 +18,6 @@ import com.zalnera.R;
 import com.zalnera.model.eventbus.ClearOrderEvent;
 import com.zalnera.model.eventbus.ControlNavigatingEvent;
 import com.zalnera.model.eventbus.WebValueMapChanged;
-import com.zalnera.preference.GlobalData;
 import com.zalnera.preference.OrderManager;
 import com.zalnera.ui.control.ITWebView;
 import com.zalnera.ui.fragment.BaseFragment;
@@ -95,8 +94,6 @@ public class BasketFragment extends BaseFragment implements View.OnClickListener
 
         boolean isNonEmptyBasket = false;
         String orderToken = OrderManager.getOrderToken();
-        // The result of this call is not used.
-        GlobalData.getInstance().getValueMap();
 
         // The basket counts as non-empty only when an order token exists and the stored item count
         // is not the string "0".

@@ -10,10 +10,6 @@ public class Status {
         this.message = message;
     }
 
-    public int getStatusCode() {
-        return code;
-    }
-
     public String getStatusMessage() {
         return message;
     }

@@ -55,8 +55,6 @@ public class OrderViewAllShopsFragment extends BaseFragment {
 
     @Override
     public void updateUI() {
-        // The returned ordering data is not used.
-        parent.getOrderingData();
         mAdapter = new ShopListAdapter(getContext());
         lvShops.setAdapter(mAdapter);
 

@@ -2,7 +2,6 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
-import android.net.Uri;
 
 public class GoogleSignInAccount {
     private final String id, email, givenName, familyName, idToken;
@@ -15,20 +14,8 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String getServerAuthCode() {
-        return null;
-    }
-
     public String getIdToken() {
         return idToken;
-    }
-
-    public String getGivenName() {
-        return givenName;
-    }
-
-    public String getFamilyName() {
-        return familyName;
     }
 
     public String getDisplayName() {
@@ -37,14 +24,6 @@ public class GoogleSignInAccount {
 
     public String getEmail() {
         return email;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public Uri getPhotoUrl() {
-        return null;
     }
 
     public Account getAccount() {
