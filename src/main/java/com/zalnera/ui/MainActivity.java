@@ -489,8 +489,8 @@ public class MainActivity extends BaseActivity {
 
 	private void updateBadge() {
 		// Without an order token both badges are hidden, whatever values are stored.
-		boolean orderToken = TextUtils.isEmpty(OrderManager.getOrderToken());
-		if (orderToken) {
+		boolean noOrderToken = TextUtils.isEmpty(OrderManager.getOrderToken());
+		if (noOrderToken) {
 			tvBasketBadge.setVisibility(View.INVISIBLE);
 			tvPointsBadge.setVisibility(View.INVISIBLE);
 			return;
@@ -568,16 +568,16 @@ public class MainActivity extends BaseActivity {
 
 
 	@Override
-	public void addFragment(BaseFragment fragment, boolean addFragment) {
+	public void addFragment(BaseFragment fragment, boolean asFirstScreen) {
 		// On leaving the courses or basket screen, the web view is docked back into the main
 		// container.
-		if (addFragment &&
+		if (asFirstScreen &&
 				mSelectedFragment != null &&
 				(mSelectedFragment instanceof CoursesFragment || mSelectedFragment instanceof BasketFragment)) {
 			dockingWebView();
 		}
 
-		super.addFragment(fragment, addFragment);
+		super.addFragment(fragment, asFirstScreen);
 	}
 
 

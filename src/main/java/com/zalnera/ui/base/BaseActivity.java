@@ -53,19 +53,19 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * With addFragment true the fragment becomes the new first screen and the screens stacked
+     * With asFirstScreen true the fragment becomes the new first screen and the screens stacked
      * before it are dropped; with false it is stacked on the current one, which Back returns to.
      */
-    public void addFragment(BaseFragment fragment, boolean addFragment) {
+    public void addFragment(BaseFragment fragment, boolean asFirstScreen) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (addFragment) {
+        if (asFirstScreen) {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .setReorderingAllowed(true)
                 .replace(R.id.layoutContainer, fragment);
-        if (!addFragment) {
+        if (!asFirstScreen) {
             transaction.addToBackStack(null);
         }
         transaction.commitAllowingStateLoss();
@@ -74,8 +74,8 @@ public class BaseActivity extends FragmentActivity {
         updateUI();
     }
 
-    public void addFragment(Fragment fragment, boolean addFragment) {
-        addFragment((BaseFragment) fragment, addFragment);
+    public void addFragment(Fragment fragment, boolean asFirstScreen) {
+        addFragment((BaseFragment) fragment, asFirstScreen);
     }
 
     public void updateUI() {

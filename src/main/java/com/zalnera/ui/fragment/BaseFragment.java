@@ -59,8 +59,8 @@ public class BaseFragment extends Fragment {
         return (BaseActivity) getActivity();
     }
 
-    public void addFragment(BaseFragment fragment, boolean addFragment) {
-        if (getBaseActivity() != null) getBaseActivity().addFragment(fragment, addFragment);
+    public void addFragment(BaseFragment fragment, boolean asFirstScreen) {
+        if (getBaseActivity() != null) getBaseActivity().addFragment(fragment, asFirstScreen);
     }
 
     /**

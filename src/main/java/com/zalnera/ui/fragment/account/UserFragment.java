@@ -130,11 +130,11 @@ public class UserFragment extends BaseFragment {
     }
 
     private void showSignOutDialog() {
-        AlertDialog.Builder LoadingDialog = new AlertDialog.Builder(getContext());
-        LoadingDialog.setMessage(R.string.sign_out_confirm);
+        AlertDialog.Builder signOutDialog = new AlertDialog.Builder(getContext());
+        signOutDialog.setMessage(R.string.sign_out_confirm);
         // OK sits on the negative slot and Cancel on the positive slot, so OK is the button that
         // signs out.
-        LoadingDialog.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        signOutDialog.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The SDK is initialised before the Graph request so that the access token and
                 // request can be used from this screen.
@@ -160,8 +160,8 @@ public class UserFragment extends BaseFragment {
                 }
             }
         });
-        LoadingDialog.setPositiveButton(android.R.string.cancel, null);
-        LoadingDialog.create().show();
+        signOutDialog.setPositiveButton(android.R.string.cancel, null);
+        signOutDialog.create().show();
     }
 
     /**
@@ -170,8 +170,8 @@ public class UserFragment extends BaseFragment {
     private void doLogout() {
         showWaitingDialog();
 
-        final NetworkAPI mService = createRetrofit().create(NetworkAPI.class);
-        Call<BaseResponse> call = mService.logout(OrderManager.getLicence());
+        final NetworkAPI networkAPI = createRetrofit().create(NetworkAPI.class);
+        Call<BaseResponse> call = networkAPI.logout(OrderManager.getLicence());
 
         call.enqueue(new OnLogoutCallback());
     }

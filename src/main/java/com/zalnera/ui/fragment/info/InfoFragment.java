@@ -139,7 +139,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
             String[] namelist = names.toArray(new String[names.size()]);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setTitle("Select a store");;
+            builder.setTitle("Select a store");
             builder.setItems(namelist, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -154,8 +154,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         }
 
     }
@@ -188,8 +187,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         }
     }
 
@@ -240,8 +238,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         }
     }
 

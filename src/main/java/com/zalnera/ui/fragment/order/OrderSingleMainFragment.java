@@ -112,8 +112,7 @@ public class OrderSingleMainFragment extends OrderBaseFragment implements View.O
         }, DELAY_FOR_UI);
     }
 
-    private
-    void requestUpdateData(final boolean androidAPIUpdate) {
+    private void requestUpdateData(final boolean isFirst) {
         // Each call creates fresh page fragments, and updateUI then replaces the adapter, so
         // earlier page instances are dropped.
         orderPickTimeFragment = new OrderPickTimeFragment(this);

@@ -100,7 +100,7 @@ public class ShopClosedFragment extends OrderBaseFragment {
                 OrderManager.setOrderToken(body.getToken());
                 OrderManager.setCourses(body.getCourses());
 
-                showPlayFragment();
+                showCoursesFragment();
             } else {
                 // A server error message is shown when the body exists. A missing body, such as an
                 // HTTP error, falls back to the generic token error.
@@ -120,7 +120,7 @@ public class ShopClosedFragment extends OrderBaseFragment {
         }
     }
 
-    private void showPlayFragment() {
+    private void showCoursesFragment() {
         Fragment fragment = new CoursesFragment();
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.addFragment(fragment, false);

@@ -101,7 +101,7 @@ public class ShopOfflineFragment extends OrderBaseFragment {
                 OrderManager.setOrderToken(body.getToken());
                 OrderManager.setCourses(body.getCourses());
 
-                showPlayFragment();
+                showCoursesFragment();
             }
             else {
                 // A server error message is shown when the body exists. A missing body, such as an
@@ -122,8 +122,7 @@ public class ShopOfflineFragment extends OrderBaseFragment {
         }
     }
 
-    private
-    void showPlayFragment() {
+    private void showCoursesFragment() {
         Fragment fragment = new CoursesFragment();
         MainActivity mainActivity = (MainActivity)getActivity();
         mainActivity.addFragment(fragment, false);

@@ -261,11 +261,11 @@ public class CourseMainFragment extends OrderBaseFragment implements View.OnClic
 
         } else if (icon.equals("2")) {
 
-            final String finalOkFunc1 = okFunc;
+            final String finalOkFunc = okFunc;
             builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    webView.executeJS("javascript:"+ finalOkFunc1);
+                    webView.executeJS("javascript:"+ finalOkFunc);
                 }
             });
 
@@ -279,19 +279,19 @@ public class CourseMainFragment extends OrderBaseFragment implements View.OnClic
 
         } else if (icon.equals("3")) {
 
-            final String finalOkFunc3 = okFunc;
+            final String finalOkFunc = okFunc;
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    webView.executeJS("javascript:"+ finalOkFunc3);
+                    webView.executeJS("javascript:"+ finalOkFunc);
                 }
             });
 
-            final String finalCancelFunc3 = cancelFunc;
+            final String finalCancelFunc = cancelFunc;
             builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    webView.executeJS("javascript:"+ finalCancelFunc3);
+                    webView.executeJS("javascript:"+ finalCancelFunc);
                 }
             });
         }

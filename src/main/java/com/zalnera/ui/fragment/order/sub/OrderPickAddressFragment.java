@@ -184,11 +184,11 @@ public class OrderPickAddressFragment extends BaseFragment implements View.OnCli
     private void startGetAddress() {
         pbFindLocate.setVisibility(View.VISIBLE);
         // Locale.ENGLISH forces a dot decimal separator, e.g. "53.534358,-2.274495"; a comma
-        // locale would break the pair. This local shadows the constant of the same name.
-        String LatLng = String.format(Locale.ENGLISH, "%f,%f", GlobalData.getInstance().mLatitude, GlobalData.getInstance().mLongitude);
+        // locale would break the pair.
+        String latLng = String.format(Locale.ENGLISH, "%f,%f", GlobalData.getInstance().mLatitude, GlobalData.getInstance().mLongitude);
         Retrofit retrofit = ((MainActivity)getActivity()).createRetrofit();
         NetworkAPI networkAPI = retrofit.create(NetworkAPI.class);
-        Call<AddressLookupResponse> call = networkAPI.getAddress(OrderManager.getLicence(), LatLng);
+        Call<AddressLookupResponse> call = networkAPI.getAddress(OrderManager.getLicence(), latLng);
         call.enqueue(new OnAddressLookUpCallback());
     }
 
