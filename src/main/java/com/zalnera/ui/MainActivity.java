@@ -1,7 +1,6 @@
 package com.zalnera.ui;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -112,8 +111,8 @@ public class MainActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_main);
 
-		tvBasketBadge = (TextView) findViewById(R.id.tvBasketBadge);
-		tvPointsBadge = (TextView) findViewById(R.id.tvPointsBadge);
+		tvBasketBadge = findViewById(R.id.tvBasketBadge);
+		tvPointsBadge = findViewById(R.id.tvPointsBadge);
 
 		registerGPSEventListener();
 
@@ -203,18 +202,16 @@ public class MainActivity extends BaseActivity {
 	};
 
 	public void startTrackGPS() {
-		Context context = MainActivity.this;
-
 		boolean isGPS = isNetworkEnabled() || isGPSEnabled();
 		if (!isGPS) {
 			showSettingsAlert();
 			return;
 		}
 
-		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			// Request code 2000 is handled in onRequestPermissionsResult, which calls
 			// startTrackGPS again once permission is granted.
-			ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2000);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2000);
 		} else {
 			startTrackingLocation();
 		}
@@ -582,7 +579,7 @@ public class MainActivity extends BaseActivity {
 
 
 	private void dockingWebView() {
-		ViewGroup layoutBottom = (ViewGroup) findViewById(R.id.layoutWebViewContainer);
+		ViewGroup layoutBottom = findViewById(R.id.layoutWebViewContainer);
 		// Hidden while docked; it becomes visible only where a screen shows it.
 		App.gWebview.setVisibility(View.INVISIBLE);
 		App.dockingWebView(layoutBottom);

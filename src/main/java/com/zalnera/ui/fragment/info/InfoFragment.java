@@ -76,7 +76,7 @@ public class InfoFragment extends BaseFragment implements View.OnClickListener {
 
     private void loadLogoIfNeeded() {
 
-        ImageView ivLogo = (ImageView) mRootView.findViewById(R.id.ivHeadLogo);
+        ImageView ivLogo = mRootView.findViewById(R.id.ivHeadLogo);
         if( storeSettings != null && storeSettings.getImage6() != null ) {
             String imgUrl = storeSettings.getImage6().getImageUrl();
             if( !TextUtils.isEmpty(imgUrl) ) {

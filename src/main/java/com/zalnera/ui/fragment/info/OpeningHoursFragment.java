@@ -185,8 +185,8 @@ public class OpeningHoursFragment extends BaseFragment implements View.OnClickLi
                 holder = new ViewHolder();
                 holder.rootView = contentView;
 
-                holder.tvDayOfWeek = (TextView) contentView.findViewById(R.id.tvDayOfWeek);
-                holder.tvTimes = (TextView) contentView.findViewById(R.id.tvTimes);
+                holder.tvDayOfWeek = contentView.findViewById(R.id.tvDayOfWeek);
+                holder.tvTimes = contentView.findViewById(R.id.tvTimes);
 
                 contentView.setTag(holder);
 

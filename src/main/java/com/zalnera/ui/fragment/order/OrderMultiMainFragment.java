@@ -118,7 +118,7 @@ public class OrderMultiMainFragment extends OrderBaseFragment implements View.On
 
     private void loadLogoIfNeeded() {
 
-        ImageView ivLogo = (ImageView) mRootView.findViewById(R.id.ivHeadLogo);
+        ImageView ivLogo = mRootView.findViewById(R.id.ivHeadLogo);
         if( storeSettings != null && storeSettings.getImage1() != null ) {
             String imgUrl = storeSettings.getImage1().getImageUrl();
             if( !TextUtils.isEmpty(imgUrl) ) {

@@ -447,7 +447,7 @@ public class CourseMainFragment extends OrderBaseFragment implements View.OnClic
                 // applied.
                 convertView = inflater.inflate(R.layout.list_item_sub_course, null);
                 holder = new ViewHolder();
-                holder.tvItem = (TextView) convertView.findViewById(R.id.tvItem);
+                holder.tvItem = convertView.findViewById(R.id.tvItem);
                 convertView.setTag(holder);
             }
             else {
@@ -496,7 +496,7 @@ public class CourseMainFragment extends OrderBaseFragment implements View.OnClic
                 convertView = inflater.inflate(R.layout.list_item_course, null);
 
                 holder = new ViewHolder();
-                holder.tvItem = (TextView) convertView.findViewById(R.id.tvItem);
+                holder.tvItem = convertView.findViewById(R.id.tvItem);
 
                 //Hang onto this holder for future recylage
                 convertView.setTag(holder);

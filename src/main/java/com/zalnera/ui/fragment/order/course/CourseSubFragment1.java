@@ -144,7 +144,7 @@ public class CourseSubFragment1 extends OrderBaseFragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_sub_course, null);
                 holder = new ViewHolder();
-                holder.tvItem = (TextView) convertView.findViewById(R.id.tvItem);
+                holder.tvItem = convertView.findViewById(R.id.tvItem);
                 convertView.setTag(holder);
             }
             else {
@@ -193,7 +193,7 @@ public class CourseSubFragment1 extends OrderBaseFragment {
                 convertView = inflater.inflate(R.layout.list_item_course, null);
 
                 holder = new ViewHolder();
-                holder.tvItem = (TextView) convertView.findViewById(R.id.tvItem);
+                holder.tvItem = convertView.findViewById(R.id.tvItem);
 
                 //Hang onto this holder for future recylage
                 convertView.setTag(holder);

@@ -76,14 +76,14 @@ public class GenerateVoucherCodesFragment extends PointBaseFragment {
     // slots.
     int max = uacPoints.getUacOfflinePoints();
 
-    tvHint = (TextView) mRootView.findViewById(R.id.tvHint);
+    tvHint = mRootView.findViewById(R.id.tvHint);
     tvHint.setText(String.format(getString(R.string.generate_voucher_code_hint), max));
     ArrayAdapter<String> adapter = createArrayAdapter();
     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    spinnerPoints = (Spinner) mRootView.findViewById(R.id.spinnerPoints);
+    spinnerPoints = mRootView.findViewById(R.id.spinnerPoints);
     spinnerPoints.setAdapter(adapter);
 
-    btnSpend = (Button) mRootView.findViewById(R.id.btnSpend);
+    btnSpend = mRootView.findViewById(R.id.btnSpend);
     btnSpend.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -91,7 +91,7 @@ public class GenerateVoucherCodesFragment extends PointBaseFragment {
       }
     });
 
-    ivBack = (ImageView) mRootView.findViewById(R.id.ivBack);
+    ivBack = mRootView.findViewById(R.id.ivBack);
     ivBack.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -102,7 +102,7 @@ public class GenerateVoucherCodesFragment extends PointBaseFragment {
 
   // Offers slots in steps of 5 up to the account points scaled by the point value.
   private void createPointSlots() {
-    float max = (float) accountPoints;
+    float max = accountPoints;
     float divider = uacPoints.getUacPointValue();
     max /= divider;
     mSlots.clear();
@@ -178,7 +178,7 @@ public class GenerateVoucherCodesFragment extends PointBaseFragment {
       }
 
       private View setCentered(View v) {
-        TextView textView = (TextView) v.findViewById(android.R.id.text1);
+        TextView textView = v.findViewById(android.R.id.text1);
         textView.setGravity(Gravity.CENTER);
         return v;
       }

@@ -57,11 +57,11 @@ public class ScanReceiptFragment extends PointBaseFragment implements ZXingScann
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    contentFrame = (ViewGroup) mRootView.findViewById(R.id.content_frame);
+    contentFrame = mRootView.findViewById(R.id.content_frame);
     mScannerView = new ZXingScannerView(getContext());
     contentFrame.addView(mScannerView);
 
-    ivBack = (ImageView) mRootView.findViewById(R.id.ivBack);
+    ivBack = mRootView.findViewById(R.id.ivBack);
     ivBack.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

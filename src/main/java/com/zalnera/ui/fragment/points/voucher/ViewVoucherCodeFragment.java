@@ -52,11 +52,11 @@ public class ViewVoucherCodeFragment extends PointBaseFragment {
     super.onViewCreated(view, savedInstanceState);
     qrCode = (OfflinePointsQRCode) getArguments().getSerializable("qrCode");
 
-    tvValue = (TextView) mRootView.findViewById(R.id.tvValue);
+    tvValue = mRootView.findViewById(R.id.tvValue);
     // The point count is shown as a pound value, so 10 points displays "£10".
     tvValue.setText(String.format(Locale.ENGLISH, "£%d", qrCode.getPoints()));
 
-    tvHint = (TextView) mRootView.findViewById(R.id.tvHint);
+    tvHint = mRootView.findViewById(R.id.tvHint);
     String status = qrCode.getStatus();
     // A null or empty status leaves the hint at its layout default; any status other than USED or
     // EXPIRED shows the equivalent amount.
@@ -66,10 +66,10 @@ public class ViewVoucherCodeFragment extends PointBaseFragment {
       else tvHint.setText(String.format(Locale.ENGLISH, getString(R.string.equivalent), qrCode.getAmount()));
     }
 
-    ivQRCode = (ImageView) mRootView.findViewById(R.id.ivQRCode);
+    ivQRCode = mRootView.findViewById(R.id.ivQRCode);
     ImageUtil.displayImage(ivQRCode, qrCode.getQrUrl(), null);
 
-    ivBack = (ImageView) mRootView.findViewById(R.id.ivBack);
+    ivBack = mRootView.findViewById(R.id.ivBack);
     ivBack.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

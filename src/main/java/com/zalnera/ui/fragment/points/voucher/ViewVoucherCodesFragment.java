@@ -54,7 +54,7 @@ public class ViewVoucherCodesFragment extends PointBaseFragment {
     super.onViewCreated(view, savedInstanceState);
 
     mInflater = LayoutInflater.from(getActivity());
-    ivBack = (ImageView) mRootView.findViewById(R.id.ivBack);
+    ivBack = mRootView.findViewById(R.id.ivBack);
     ivBack.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -106,7 +106,7 @@ public class ViewVoucherCodesFragment extends PointBaseFragment {
     // Can run before the reply arrives, when qrCodes is still null, so it then does nothing.
     if (qrCodes == null) return;
 
-    layoutVouchers = (ViewGroup) mRootView.findViewById(R.id.layoutVouchers);
+    layoutVouchers = mRootView.findViewById(R.id.layoutVouchers);
     // Old rows are cleared first so repeated calls do not duplicate vouchers.
     layoutVouchers.removeAllViews();
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -122,9 +122,9 @@ public class ViewVoucherCodesFragment extends PointBaseFragment {
     // attributes.
     View itemView = mInflater.inflate(R.layout.list_item_voucher, null);
 
-    ImageView ivBackground = (ImageView) itemView.findViewById(R.id.ivBackground);
-    TextView tvValue = (TextView) itemView.findViewById(R.id.tvValue);
-    TextView tvHint = (TextView) itemView.findViewById(R.id.tvHint);
+    ImageView ivBackground = itemView.findViewById(R.id.ivBackground);
+    TextView tvValue = itemView.findViewById(R.id.tvValue);
+    TextView tvHint = itemView.findViewById(R.id.tvHint);
 
     String status = qrCode.getStatus();
     if (!TextUtils.isEmpty(status)) {
