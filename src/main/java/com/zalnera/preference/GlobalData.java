@@ -18,9 +18,6 @@ public class GlobalData {
     public double mLatitude, mLongitude;
 
     public void setValueMap(HashMap<String, String> param) {
-        if(mValueMapFromWebView == null) {
-            mValueMapFromWebView = new HashMap<>();
-        }
         mValueMapFromWebView = param;
     }
 
