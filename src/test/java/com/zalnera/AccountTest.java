@@ -83,7 +83,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void signUpWithGoogle() throws Exception {
-        Auth.GoogleSignInApi.setAccount(new GoogleSignInAccount("g1", EMAIL, "Ann", "Lee", "gtoken"));
+        Auth.GoogleSignInApi.setAccount(new GoogleSignInAccount(EMAIL, "Ann", "Lee", "gtoken"));
         openFromAccount(R.id.btnSignUp, SignupFragment.class);
         click(R.id.btnGoogleSignup);
         deliverGoogleResult();
@@ -158,7 +158,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logInWithGoogle() throws Exception {
         register("2&token=gtoken");
-        Auth.GoogleSignInApi.setAccount(new GoogleSignInAccount("g1", EMAIL, "Ann", "Lee", "gtoken"));
+        Auth.GoogleSignInApi.setAccount(new GoogleSignInAccount(EMAIL, "Ann", "Lee", "gtoken"));
         openFromAccount(R.id.btnLogin, LoginFragment.class);
         click(R.id.btnGoogleLogin);
         deliverGoogleResult();
@@ -212,7 +212,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void signOutClearsTokenAndSignIns() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("fbtoken"));
-        Auth.GoogleSignInApi.setAccount(new GoogleSignInAccount("g1", EMAIL, "Ann", "Lee", "gtoken"));
+        Auth.GoogleSignInApi.setAccount(new GoogleSignInAccount(EMAIL, "Ann", "Lee", "gtoken"));
         signedIn();
         click(R.id.btnSignOut);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

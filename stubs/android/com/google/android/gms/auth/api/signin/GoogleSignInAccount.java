@@ -4,10 +4,9 @@ package com.google.android.gms.auth.api.signin;
 import android.accounts.Account;
 
 public class GoogleSignInAccount {
-    private final String id, email, givenName, familyName, idToken;
+    private final String email, givenName, familyName, idToken;
 
-    public GoogleSignInAccount(String id, String email, String givenName, String familyName, String idToken) {
-        this.id = id;
+    public GoogleSignInAccount(String email, String givenName, String familyName, String idToken) {
         this.email = email;
         this.givenName = givenName;
         this.familyName = familyName;
